@@ -80,7 +80,7 @@ public class FaceCuller {
 		// When total is 0 the printed rate is NaN.
 		System.out.println("Model total face：" + total + "culled：" + culled + "optimize rate：" + (float)culled / total);
 		
-		String folderPath = System.getProperty("user.dir") + "\\output";
+		String folderPath = System.getProperty("user.dir") + "/output";
 		Path folder = Paths.get(folderPath);
 
 		try {
@@ -90,10 +90,10 @@ public class FaceCuller {
 		}
 		
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
-		try (FileWriter fileWriter = new FileWriter(System.getProperty("user.dir") + "\\output\\model.json")) {
-		    JSON.toJson(jsonObject, fileWriter);
+		try (FileWriter fileWriter = new FileWriter(System.getProperty("user.dir") + "/output/model.json")) {
+		    gson.toJson(jsonObject, fileWriter);
 
-		    System.out.println("Written：" + System.getProperty("user.dir") + "\\output\\model.json");
+		    System.out.println("Written：" + System.getProperty("user.dir") + "/output/model.json");
 		} catch (IOException e) {
 			System.out.println("Failed to write file");
 		    e.printStackTrace();
@@ -205,7 +205,7 @@ public class FaceCuller {
 	 * Needs output\texture.png from clean_texture and model.json in the working directory.
 	 */
 	public static void start() {
-		String path = System.getProperty("user.dir") + "\\output\\texture.png";
+		String path = System.getProperty("user.dir") + "/output/texture.png";
 
 		texture = null;
 
@@ -214,10 +214,11 @@ public class FaceCuller {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Can't find <this dir>\\output\\texture.png texture file");
+			return;
 		}
 
 		try {
-			json = new File(System.getProperty("user.dir") + "\\model.json");
+			json = new File(System.getProperty("user.dir") + "/model.json");
 			reader = new BufferedReader(new FileReader(json));
 
 			String line;

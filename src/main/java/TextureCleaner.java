@@ -42,8 +42,8 @@ public class TextureCleaner {
 			}
 		}
 		
-		File file = new File(System.getProperty("user.dir") + "\\output\\texture.png");
-		String folderPath = System.getProperty("user.dir") + "\\output";
+		File file = new File(System.getProperty("user.dir") + "/output/texture.png");
+		String folderPath = System.getProperty("user.dir") + "/output";
 		Path folder = Paths.get(folderPath);
 
 		try {
@@ -69,7 +69,7 @@ public class TextureCleaner {
 	}
 	
 	public static void start() {
-		String path = System.getProperty("user.dir") + "\\texture.png";
+		String path = System.getProperty("user.dir") + "/texture.png";
 		
 		texture = null;
 		
