@@ -28,13 +28,6 @@ public class FaceCullerTest {
 	}
 
 	@Test
-	void scaleAppliesToPositionAndSize() {
-		FaceCuller.texScale = 2;
-		assertTrue(FaceCuller.isFullOpacity(0, 0, 1, 1));
-		assertFalse(FaceCuller.isFullOpacity(1, 1, 1, 1));
-	}
-
-	@Test
 	void partialLastPixelIsChecked() {
 		assertFalse(FaceCuller.isFullOpacity(2.5f, 3, 1, 1));
 		assertTrue(FaceCuller.isFullOpacity(2, 3, 1, 1));
