@@ -211,6 +211,7 @@ public class FaceCuller {
 
 		try {
 			texture = ImageIO.read(new File(path));
+			if (texture == null) throw new IOException("Not a readable image: " + path);
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Can't find <this dir>\\output\\texture.png texture file");

@@ -75,6 +75,7 @@ public class TextureCleaner {
 		
 		try {
 			texture = ImageIO.read(new File(path));
+			if (texture == null) throw new IOException("Not a readable image: " + path);
 			cleanTexture();
 		} catch (IOException e) {
 			e.printStackTrace();

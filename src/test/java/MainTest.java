@@ -109,12 +109,21 @@ public class MainTest {
 	}
 
 	@Test
-	void missingInputsPrintAMessageAndWriteNothing() throws IOException {
+	void missingOrUnreadableInputsPrintAMessageAndWriteNothing() throws IOException {
 		assertTrue(run("clean_texture").contains("未在当前目录下检测到名为 texture.png 的待处理图片"));
 		assertFalse(Files.exists(dir.resolve("output")));
 
 		Files.write(dir.resolve("model.json"), "{}".getBytes(StandardCharsets.UTF_8));
 		assertTrue(run("cull_invisible").contains("Can't find <this dir>\\output\\texture.png texture file"));
 		assertFalse(Files.exists(dir.resolve("output")));
+
+		// A file that isn't an image is reported the same way instead of crashing.
+		byte[] notAnImage = "not an image".getBytes(StandardCharsets.UTF_8);
+		Files.write(dir.resolve("texture.png"), notAnImage);
+		assertTrue(run("clean_texture").contains("未在当前目录下检测到名为 texture.png 的待处理图片"));
+		Files.createDirectories(dir.resolve("output"));
+		Files.write(dir.resolve("output/texture.png"), notAnImage);
+		assertTrue(run("cull_invisible").contains("Can't find <this dir>\\output\\texture.png texture file"));
+		assertFalse(Files.exists(dir.resolve("output/model.json")));
 	}
 }
