@@ -50,9 +50,9 @@ public class FaceCuller {
 
 		JsonArray bones = jsonObject.getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject().getAsJsonArray("bones");
 		for (JsonElement j : bones) {
-			JsonObject _j = j.getAsJsonObject();
-			if (_j.has("cubes")) {
-				JsonArray cubes = _j.getAsJsonArray("cubes");
+			JsonObject bone = j.getAsJsonObject();
+			if (bone.has("cubes")) {
+				JsonArray cubes = bone.getAsJsonArray("cubes");
 				// Counts six faces per cube before culling, whether or not the uv object lists all
 				// six.
 				total += cubes.size() * 6;
@@ -60,11 +60,11 @@ public class FaceCuller {
 				// for-each would break the iteration.
 				List<JsonElement> cubesToRemove = new ArrayList<>();
 				for (JsonElement i : cubes) {
-					JsonObject __j = i.getAsJsonObject();
-					cullFace(__j.getAsJsonObject("uv"));
+					JsonObject cube = i.getAsJsonObject();
+					cullFace(cube.getAsJsonObject("uv"));
 					// A cube with every face culled is dropped, and a bone left with no cubes
 					// loses its "cubes" key.
-					if (__j.getAsJsonObject("uv").entrySet().isEmpty()) {
+					if (cube.getAsJsonObject("uv").entrySet().isEmpty()) {
 						cubesToRemove.add(i);
 					}
 				}
@@ -72,7 +72,7 @@ public class FaceCuller {
 					cubes.remove(i);
 				}
 				if (cubes.size() == 0) {
-					_j.remove("cubes");
+					bone.remove("cubes");
 				}
 			}
 		}
