@@ -105,43 +105,43 @@ public class FaceCuller {
 
 	/**
 	 * Each of the six named faces is checked on its own. Absent faces are skipped, and a face is
-	 * removed only when isFullOpacity returns true.
+	 * removed only when isFullyTransparent returns true.
 	 */
 	static void cullFace(JsonObject uv) {
 		float[] uvParams;
 		if (uv.has("north")) {
 			uvParams = getUV(uv.getAsJsonObject("north"));
-			if (isFullOpacity(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
+			if (isFullyTransparent(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
 				uv.remove("north");
 			}
 		}
 		if (uv.has("east")) {
 			uvParams = getUV(uv.getAsJsonObject("east"));
-			if (isFullOpacity(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
+			if (isFullyTransparent(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
 				uv.remove("east");
 			}
 		}
 		if (uv.has("south")) {
 			uvParams = getUV(uv.getAsJsonObject("south"));
-			if (isFullOpacity(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
+			if (isFullyTransparent(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
 				uv.remove("south");
 			}
 		}
 		if (uv.has("west")) {
 			uvParams = getUV(uv.getAsJsonObject("west"));
-			if (isFullOpacity(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
+			if (isFullyTransparent(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
 				uv.remove("west");
 			}
 		}
 		if (uv.has("up")) {
 			uvParams = getUV(uv.getAsJsonObject("up"));
-			if (isFullOpacity(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
+			if (isFullyTransparent(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
 				uv.remove("up");
 			}
 		}
 		if (uv.has("down")) {
 			uvParams = getUV(uv.getAsJsonObject("down"));
-			if (isFullOpacity(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
+			if (isFullyTransparent(uvParams[0], uvParams[1], uvParams[2], uvParams[3])) {
 				uv.remove("down");
 			}
 		}	
@@ -176,7 +176,7 @@ public class FaceCuller {
 	 * Returns true only when every pixel in the scaled rectangle reads as 0. It also increments
 	 * culled, so each true result counts once.
 	 */
-	static boolean isFullOpacity(float x, float y, float dx, float dy) {
+	static boolean isFullyTransparent(float x, float y, float dx, float dy) {
 		x *= texScale;
 		y *= texScale;
 		dx *= texScale;

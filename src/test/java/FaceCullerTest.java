@@ -29,12 +29,12 @@ public class FaceCullerTest {
 
 	@Test
 	void partialLastPixelIsChecked() {
-		assertFalse(FaceCuller.isFullOpacity(2.5f, 3, 1, 1));
-		assertTrue(FaceCuller.isFullOpacity(2, 3, 1, 1));
+		assertFalse(FaceCuller.isFullyTransparent(2.5f, 3, 1, 1));
+		assertTrue(FaceCuller.isFullyTransparent(2, 3, 1, 1));
 	}
 
 	@Test
 	void pixelsPastTheEdgeCountAsEmpty() {
-		assertTrue(FaceCuller.isFullOpacity(2, 0, 4, 2));
+		assertTrue(FaceCuller.isFullyTransparent(2, 0, 4, 2));
 	}
 }
