@@ -152,24 +152,24 @@ public class FaceCuller {
 	 * e.g. uv [10,4] with uv_size [-6,2] gives [4,4,6,2].
 	 */
 	static float[] getUV(JsonObject face) {
-		JsonArray uv0 = face.getAsJsonArray("uv");
-		JsonArray uv1 = face.getAsJsonArray("uv_size");
+		JsonArray uv = face.getAsJsonArray("uv");
+		JsonArray uvSize = face.getAsJsonArray("uv_size");
 		
-		float _u0 = uv0.get(0).getAsFloat();
-		float _v0 = uv0.get(1).getAsFloat();
-		float _u1 = uv1.get(0).getAsFloat();
-		float _v1 = uv1.get(1).getAsFloat();
+		float u = uv.get(0).getAsFloat();
+		float v = uv.get(1).getAsFloat();
+		float width = uvSize.get(0).getAsFloat();
+		float height = uvSize.get(1).getAsFloat();
 		
-		if (_u1 < 0) {
-			_u0 += _u1;
-			_u1 *= -1;
+		if (width < 0) {
+			u += width;
+			width *= -1;
 		}
-		if (_v1 < 0) {
-			_v0 += _v1;
-			_v1 *= -1;
+		if (height < 0) {
+			v += height;
+			height *= -1;
 		}
 		
-		return new float[] {_u0, _v0, _u1, _v1};
+		return new float[] {u, v, width, height};
 	}
 	
 	/**
